@@ -40,16 +40,20 @@ public class AndroidRadioActivity extends Activity implements View.OnClickListen
 	private ImageButton pozdro, ramowka;
 	/**
 	 * These are static, so the values are shared across instances and survive the activity being
-	 * recreated.
+	 * recreated. Like adressstream, they start with the main channel's addresses.
 	 */
-	public static String adres_wczytywania, adres_pozdro, adres_ramowka, fb_adress;
+	public static String adres_wczytywania,
+			adres_pozdro = "http://channel-main.panel.example/embed.php?script=pozdrowienia",
+			adres_ramowka = "http://channel-main.panel.example/embed.php?script=ramowka",
+			fb_adress = "http://touch.facebook.com/pages/x/100000000000001";
 	private AlertDialog.Builder builder;
 
 	private ImageView jakgra, jakniegra, przycisk_play, przycisk_stop;
 	private TextView nazwa_player, opis_player, fb_textview;
 
 	private WebView reklamaView; // obiekt do wyswietlenia tresc HTML
-	private String uri;
+	private String uri = "fb://page/100000000000001";
+	private PhoneStateListener callStateListener;
 
 	private String adresurl = "http://radio-station.example/android/reklama.php";
 
@@ -201,7 +205,7 @@ public class AndroidRadioActivity extends Activity implements View.OnClickListen
 		ramowka.setOnClickListener(this);
 		// zapobieganie puszczeniu/wlaczeniu dzwieku podczas rozmowy
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		PhoneStateListener callStateListener = new PhoneStateListener() {
+		callStateListener = new PhoneStateListener() {
 			public void onCallStateChanged(int state, String incomingNumber) {
 				// Every call state change, including the return to idle, stops playback.
 				if (state == TelephonyManager.CALL_STATE_RINGING) {
@@ -215,6 +219,9 @@ public class AndroidRadioActivity extends Activity implements View.OnClickListen
 				if (state == TelephonyManager.CALL_STATE_IDLE) {
 					radio_stop();
 				}
+				przycisk_play.setVisibility(View.VISIBLE);
+				przycisk_stop.setVisibility(View.GONE);
+				czygra = true;
 			}
 		};
 		telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -417,7 +424,8 @@ public class AndroidRadioActivity extends Activity implements View.OnClickListen
 			startActivity(intent);
 			break;
 		case R.id.pozdro:
-			// adres_pozdro and adres_ramowka stay null until a channel block has been clicked.
+			// Until a channel block has been clicked, adres_pozdro and adres_ramowka are the main
+			// channel's.
 			adres_wczytywania = adres_pozdro;
 			startActivity(intent);
 			break;
@@ -488,6 +496,14 @@ public class AndroidRadioActivity extends Activity implements View.OnClickListen
 			e1.printStackTrace();
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener,
+				PhoneStateListener.LISTEN_NONE);
+		player.release();
+		super.onDestroy();
 	}
 
 	@Override

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -45,6 +46,7 @@ public class AndroidRadioActivityTest {
 			R.id.thumb5, R.id.thumb6 };
 
 	private final List<MediaPlayer> odtwarzacze = new ArrayList<>();
+	private ActivityController<? extends Activity> sterownik;
 	private AndroidRadioActivity activity;
 
 	/** Gives the streams to Robolectric's MediaPlayer and starts the manifest's launcher activity. */
@@ -58,9 +60,10 @@ public class AndroidRadioActivityTest {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> odtwarzacze.add(player));
 		Intent start = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("misadex.radio");
-		activity = (AndroidRadioActivity) Robolectric.buildActivity(
+		sterownik = Robolectric.buildActivity(
 				Class.forName(start.getComponent().getClassName()).asSubclass(Activity.class), start)
-				.setup().get();
+				.setup();
+		activity = (AndroidRadioActivity) sterownik.get();
 	}
 
 	@Test
@@ -155,6 +158,11 @@ public class AndroidRadioActivityTest {
 
 	@Test
 	public void facebookOpensAppOrElseMobilePage() {
+		// before any channel is chosen the page is the main channel's, whose stream the player has
+		kliknij(R.id.fb_lay);
+		assertEquals(Uri.parse("fb://page/100000000000001"),
+				shadowOf(activity).getNextStartedActivity().getData());
+
 		kliknij(R.id.kanal4);
 		kliknij(R.id.fb_lay);
 		assertEquals(Uri.parse("fb://page/100000000000004"),
@@ -212,6 +220,14 @@ public class AndroidRadioActivityTest {
 			assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 			assertFalse(ostatni().isPlaying());
 		}
+
+		// a closed app lets its player go and no longer hears calls
+		MediaPlayer player = ostatni();
+		sterownik.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		int ile = odtwarzacze.size();
+		shadowOf(telefon).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertEquals(ile, odtwarzacze.size());
 	}
 
 	/** Chooses a channel and checks the player page, then lets the stream get prepared. */
