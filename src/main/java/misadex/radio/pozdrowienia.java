@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
@@ -40,8 +39,6 @@ public class pozdrowienia extends Activity implements View.OnClickListener {
 		myWebView.loadUrl(adresurl.toString());
 		  
 		//ustawienia wyświetlania witryny
-		WebSettings webSettings = myWebView.getSettings();
-		webSettings.setJavaScriptEnabled(true);
 		myWebView.getSettings().setJavaScriptEnabled(true);
 		myWebView.getSettings().setLoadWithOverviewMode(true);
 		myWebView.getSettings().setUseWideViewPort(true);
