@@ -559,9 +559,8 @@ public class AndroidRadioActivity extends Activity implements View.OnClickListen
 		try {
 			startActivity(intent);
 		} catch (ActivityNotFoundException exc) {
-			String uriMobile = fb_adress;
 			Intent intent1 = new Intent(Intent.ACTION_VIEW,
-					Uri.parse(uriMobile));
+					Uri.parse(fb_adress));
 			startActivity(intent1);
 		}
 
