@@ -229,7 +229,7 @@ public class AndroidRadioActivity extends Activity implements View.OnClickListen
 		// Reklama
 		reklamaView = (WebView) findViewById(R.id.reklama);
 		// The ad page is loaded once here and again whenever playback starts.
-		reklamaView.loadUrl(adresurl.toString());
+		reklamaView.loadUrl(adresurl);
 		reklamaView.setHorizontalScrollBarEnabled(false); // poziomy pasek
 															// przewijania
 		reklamaView.setVerticalScrollBarEnabled(false); // pionowy pasek
@@ -462,7 +462,7 @@ public class AndroidRadioActivity extends Activity implements View.OnClickListen
 				player.start();
 				playSeekBar.setVisibility(View.INVISIBLE);
 				// The ad page is reloaded each time a stream actually starts playing.
-				reklamaView.loadUrl(adresurl.toString());
+				reklamaView.loadUrl(adresurl);
 
 			}
 		});

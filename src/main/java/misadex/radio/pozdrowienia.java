@@ -71,7 +71,7 @@ public class pozdrowienia extends Activity implements View.OnClickListener {
 			case R.id.odswierz:
 				// The bar is shown again here because only a finished load hides it.
 				progressbar2.setVisibility(View.VISIBLE);
-				myWebView.loadUrl(adresurl.toString());
+				myWebView.loadUrl(adresurl);
 			break;
 		}
 	}
